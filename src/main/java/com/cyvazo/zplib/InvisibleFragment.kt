@@ -16,11 +16,13 @@ class InvisibleFragment : Fragment() {
     }
 
     private var callback :RequestCallBack ?=null
+    private var requested :Array<out String> = emptyArray()
 
     fun requestNow(cb: RequestCallBack? , vararg permissions :String){
         // Each call overwrites the stored callback, so a second request sent before the first
         // result arrives leaves only the newer callback to be invoked.
         callback = cb
+        requested = permissions
         requestPermissions(permissions,REQUEST_CODE)
     }
 
@@ -32,8 +34,9 @@ class InvisibleFragment : Fragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_CODE) {
             val deniedList = ArrayList<String>()
-            // Results are index-aligned with permissions; an empty grantResults leaves deniedList
-            // empty, so the callback reports all granted.
+            // Results are index-aligned with permissions; an empty grantResults means the request
+            // was interrupted, so every requested permission counts as denied.
+            if (grantResults.isEmpty()) deniedList.addAll(requested)
             for (index in grantResults.indices) {
                 val result = grantResults[index]
                 if (result != PackageManager.PERMISSION_GRANTED) {

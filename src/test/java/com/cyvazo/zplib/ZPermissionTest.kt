@@ -25,7 +25,7 @@ class ZPermissionTest {
     private val record: RequestCallBack = { granted, deniedList -> answers.add(granted to deniedList) }
 
     /** Answers the dialog that Robolectric recorded as the device does, granting only [granted]. */
-    private fun answer(vararg granted: String): List<String> {
+    private fun answer(vararg granted: String, resultCode: Int = Activity.RESULT_OK): List<String> {
         val asked = shadowOf(activity).lastRequestedPermission
         val results = asked.requestedPermissions.map {
             if (it in granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
@@ -34,7 +34,8 @@ class ZPermissionTest {
             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results.toIntArray())
         Activity::class.java.getDeclaredMethod("dispatchActivityResult", String::class.java, Int::class.java,
             Int::class.java, Intent::class.java, String::class.java).apply { isAccessible = true }
-            .invoke(activity, "@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, data, "test")
+            .invoke(activity, "@android:requestPermissions:", asked.requestCode, resultCode,
+                data.takeIf { resultCode == Activity.RESULT_OK }, "test")
         shadowOf(Looper.getMainLooper()).idle()
         return asked.requestedPermissions.toList()
     }
@@ -44,6 +45,13 @@ class ZPermissionTest {
         ZPermission.with(activity).permissions(CAMERA, RECORD_AUDIO).request(record)
         assertEquals(listOf(CAMERA, RECORD_AUDIO), answer(CAMERA))
         assertEquals(listOf(false to listOf(RECORD_AUDIO)), answers)
+    }
+
+    @Test
+    fun interruptedRequestReportsEveryPermissionDenied() {
+        ZPermission.with(activity).permissions(CAMERA, RECORD_AUDIO).request(record)
+        answer(resultCode = Activity.RESULT_CANCELED)
+        assertEquals(listOf(false to listOf(CAMERA, RECORD_AUDIO)), answers)
     }
 
     @Test
