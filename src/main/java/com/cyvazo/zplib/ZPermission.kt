@@ -1,3 +1,5 @@
+@file:JvmName("ZPermissionKt")
+
 package com.cyvazo.zplib
 
 import android.content.Context
@@ -33,3 +35,8 @@ object ZPermission {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
     }
 }
+
+/**
+ * Shared by lookup and add, so each fragment manager holds one hidden fragment.
+ */
+const val F_TAG = "InvisibleFragment"
